@@ -1,0 +1,14 @@
+package com.novell.javascript.tools.debugger;
+
+import org.mozilla.javascript.Scriptable;
+
+/**
+ * Interface to access Scope object.
+ *
+ */
+public interface ScopeProvider {
+    /**
+     * Return the current scope.
+     */
+    Scriptable getScope();
+}

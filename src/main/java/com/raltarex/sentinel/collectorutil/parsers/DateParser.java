@@ -1,0 +1,81 @@
+package com.raltarex.sentinel.collectorutil.parsers;
+
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.logging.Logger;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ScriptRuntime;
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.annotations.JSConstructor;
+import org.mozilla.javascript.annotations.JSFunction;
+
+/**
+ * Rhino host object exposed to scripts as "DateParser", turning text into epoch milliseconds with
+ * a SimpleDateFormat pattern.
+ */
+public class DateParser extends ScriptableObject {
+	private static final long serialVersionUID = -7774386716270990176L;
+
+	public String getClassName() {
+		return "DateParser";
+	}
+
+	private SimpleDateFormat dateFormat = null;
+	/**
+	 * One position shared by every instance; parse() reads from its index and sets it back to 0
+	 * after a successful parse.
+	 */
+	private final static ParsePosition defaultPos = new ParsePosition(0);
+	private static final Logger logger = Logger
+			.getLogger(DateParser.class.getName());
+
+	public DateParser() {
+	}
+
+	@JSConstructor
+	public DateParser(String formatString) {
+		if (formatString == null || formatString.isEmpty()){
+			logger.severe("DateParser.ctor: empty formatString");
+		}
+		try {
+			dateFormat = new SimpleDateFormat(formatString);
+		} catch (NullPointerException npe) {
+			logger.severe("DateParser.ctor: " + npe.getMessage());
+
+		} catch (IllegalArgumentException iae) {
+			logger.severe("DateParser.ctor: " + iae.getMessage());
+
+		}
+
+	}
+
+	@JSFunction
+	public Object parse(String textDate) {
+		if (dateFormat == null) {
+			ScriptRuntime.throwError(Context.getCurrentContext(), getParentScope(),
+					"DateParser.parse(): Uninitialized date format.");
+			return 0;
+		}
+		Date tmpDate = null;
+		try {
+			tmpDate = dateFormat.parse(textDate, defaultPos);
+		} catch (NullPointerException npe) {
+			ScriptRuntime.throwError(Context.getCurrentContext(), getParentScope(),
+					"DateParser.parse(): " + npe.getMessage());
+			return 0;
+		} catch (Exception e) {
+			ScriptRuntime.throwError(Context.getCurrentContext(), getParentScope(),
+					"DateParser.parse(): " + e.getMessage());
+			return 0;
+		}
+		// Parsing moves the index past the matched text; without this reset the next call would
+		// start mid-string.
+		defaultPos.setIndex(0);// Reset to default
+		// Returned to the script as a number of milliseconds since the epoch.
+		return Context.javaToJS((double) tmpDate.getTime(),
+				this.getParentScope());
+	}
+
+}
