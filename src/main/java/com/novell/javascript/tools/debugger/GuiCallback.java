@@ -4,7 +4,7 @@ package com.novell.javascript.tools.debugger;
  * Allow for UI customizations between the debug frontend and the SwingGui.
  *
  */
-public interface GuiCallback {
+public interface GuiCallback extends org.mozilla.javascript.tools.debugger.GuiCallback {
 
     /**
      * Update source text.

@@ -6,7 +6,7 @@ import org.mozilla.javascript.Scriptable;
  * Interface to access Scope object.
  *
  */
-public interface ScopeProvider {
+public interface ScopeProvider extends org.mozilla.javascript.tools.debugger.ScopeProvider {
     /**
      * Return the current scope.
      */

@@ -84,11 +84,12 @@ public class BSFEngine extends BaseEngine {
 		}
 	}
 
-	private void runRhino() {
+	private void runRhino() throws Exception {
 
 		Scriptable global = null;
 		Function mapFunction = null;
 		Function reduceFunction = null;
+		Script script = null;
 
 		// Builds the top-level scope in its own enter/exit pair. A failure here is logged, not
 		// thrown.
@@ -142,7 +143,7 @@ public class BSFEngine extends BaseEngine {
 			// as JavaScript primitives, not wrapped Java objects.
 			cx.getWrapFactory().setJavaPrimitiveWrap(false);
 
-			Script script = cx.compileString(scriptText,
+			script = cx.compileString(scriptText,
 					"Pluggable JavaScript Engine: " + _scriptFile, 0, null);
 
 			retval = script.exec(cx, global);
@@ -169,6 +170,25 @@ public class BSFEngine extends BaseEngine {
 
 		} finally {
 			Context.exit();
+		}
+
+		// A map function hands the records to MapReduceEngine, which runs the script's functions
+		// on its own threads in their own Rhino contexts, so the feeding runs outside the block
+		// above.
+		if (mapFunction != null) {
+			MapReduceEngine engine = MapReduceEngine.create(script, _context);
+			try {
+				while (_context.getKeepRunning()
+						&& engine.process(_context.readData())) {
+				}
+			} catch (RuntimeException e) {
+				// The read after the end of input ends when the run interrupts this thread.
+				if (!(e.getCause() instanceof InterruptedException)) {
+					throw e;
+				}
+			} finally {
+				engine.close();
+			}
 		}
 	}
 

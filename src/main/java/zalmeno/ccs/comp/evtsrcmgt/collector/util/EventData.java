@@ -87,7 +87,7 @@ public class EventData {
 	}
 
 	public String getDeviceEventTimeString() {
-		return this._event.getStringAttribute("et");
+		return this._event.getStringAttribute("det");
 	}
 
 	public String getString(String key) {

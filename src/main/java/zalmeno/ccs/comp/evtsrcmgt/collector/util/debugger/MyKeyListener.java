@@ -48,7 +48,7 @@ class MyKeyListener implements KeyListener {
              MessageFormat.format(DebuggerStringConstants.ENTER_LINE_NUMBER, lineCount), DebuggerStringConstants.GOTO_LINE,
              JOptionPane.WARNING_MESSAGE));
              // go to that line
-             comp.scrollRectToVisible(comp.modelToView(((JTextArea) comp).getLineStartOffset(lineNum)));
+             comp.scrollRectToVisible(comp.modelToView(((JTextArea) comp).getLineStartOffset(lineNum - 1)));
 
           } catch (Exception exception) {
           }

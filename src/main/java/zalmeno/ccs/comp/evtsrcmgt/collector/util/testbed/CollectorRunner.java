@@ -486,9 +486,8 @@ public class CollectorRunner {
 		}
 			// Statistics are written whether or not the output matched.
 			if (statsFileName != null) {
-				String perfEps = (String) stats.getStatistics().get("EVENTS_PER_SECOND");
-				newCollectorStats.put(
-						"EVENTS_PER_SECOND", perfEps);
+				// The statistics as they are after the run.
+				newCollectorStats.putAll(stats.getStatistics());
 				// The plugin is reloaded from the directory to key the stats row by its name.
 				Plugin plugin = CSeedDataService.getPluginFromDir(collectorDir);
 				String collectorName = plugin.getName();

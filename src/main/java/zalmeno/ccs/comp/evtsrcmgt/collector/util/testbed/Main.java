@@ -72,7 +72,7 @@ public class Main
 		// is repeated, the later value overwrites the earlier one.
 		for (int i = 0; i < args.length; i++)
 		{			
-			if ("-dir".equals(args[i]))
+			if ("-dir".equalsIgnoreCase(args[i]))
 			{
 				// A value option in last position has no value to take, so it is ignored and its
 				// default stays.
@@ -80,14 +80,14 @@ public class Main
 				{
 					collectorDirname = args[++i];
 				}
-			}else if ("-in".equals(args[i]))
+			}else if ("-in".equalsIgnoreCase(args[i]))
 			{
 				if (i < (args.length - 1))
 				{
 					inputFileName = args[++i];
 				}
 			}
-			else if ("-out".equals(args[i]))
+			else if ("-out".equalsIgnoreCase(args[i]))
 			{
 				if (i < (args.length - 1))
 				{
@@ -172,8 +172,8 @@ public class Main
 				}
 				//set rest up and run				
 				stats = new StandardCollectorStats();
-				// Snapshot taken before the run starts, so it holds the initial counters, not the
-				// final results.
+				// Taken before the run starts; collectorRun fills it with the counts as they are
+				// after the run before it writes the statistics.
 				newCollectorStats = stats.getStatistics();		
 				// Debug mode ignores the cached-input settings and the stats and compare files.
 				// Only the directory, input, output and line count reach the debugger.

@@ -1,0 +1,139 @@
+package zalmeno.ccs.comp.evtsrcmgt.collector.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import zalmeno.ccs.comp.evtsrcmgt.collector.util.testbed.CollectorRunner;
+import zalmeno.ccs.comp.evtsrcmgt.collector.util.testbed.OutputStatistics;
+import zalmeno.ccs.comp.evtsrcmgt.collector.util.testbed.StandardCollectorStats;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.codehaus.jettison.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Uses the script-side helpers from inside a running collector.
+ */
+public class ScriptHelpersTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String SCRIPT = """
+			importClass(Packages.zalmeno.ccs.comp.evtsrcmgt.collector.util.ScriptEngineUtil);
+			importClass(Packages.zalmeno.ccs.comp.evtsrcmgt.collector.util.EventData);
+			importClass(Packages.zalmeno.ccs.comp.evtsrcmgt.collector.util.InfoBlockSession);
+			importClass(Packages.zalmeno.ccs.comp.evtsrcmgt.collector.util.ContextInfoSender);
+			var ctx = ScriptEngineUtil.getContext();
+			var r = {evt: "helpers"};
+			r.cc = new CollectorContext(ctx).getConnectorData().msg;
+			r.map = ctx.readDataMap().msg;
+			var data = ctx.readData();
+			r.nvp = new NVPParser().parse('a=1 b="x y"').b;
+			r.date = new DateParser("yyyy-MM-dd Z").parse("1970-01-02 +0000");
+			r.b64 = Base64Encoder.decodeBase64String("aGVsbG8=");
+			r.md5 = new MessageDigest("MD5").getChecksum("abc");
+			r.path = new Path("/var/log/app.log").getName();
+			r.dt = new DateTime().getDateTimeFromMilliseconds(0, "UTC").toString();
+			r.jrex = new JRex("a(b)c").exec("xabcx")[1];
+			r.javaExec = /(\\d+)-(\\d+)/.javaExec("10-20")[2];
+			r.keep = ScriptEngineUtil.keepRunning();
+			r.translate = ScriptEngineUtil.translate("k1", "map.csv").getString(0);
+			r.search = ScriptEngineUtil.regexpSearch("Intrusion: uploader xyz.", "Intrusion: (.*)").getString(1);
+			r.nvpString = ScriptEngineUtil.parseNVPString("a:1; b:'x; y'", ":", "''", ";").get("b");
+			r.nvpSpace = ScriptEngineUtil.parseNVPString("a=1   b=2", "=", "", "").get("b");
+			r.createMap = ScriptEngineUtil.createMap(ctx.getLocalDir(), "map.csv", ",").get("k2");
+			r.feature = ScriptEngineUtil.hasFeature("Schema/7.0.0");
+			ScriptEngineUtil.log(java.util.logging.Level.INFO, "helpers logged");
+			ScriptEngineUtil.handleError("boom");
+			ctx.addError("Scope", "bad");
+			r.errors = ctx.getError();
+			ctx.clearError("Scope");
+			r.errorsCleared = ctx.getError();
+			r.param = ctx.getParameter("ExecutionMode") + "/" + ctx.getIntParameter("Default_Severity") + "/" + ctx.getLongParameter("Missing", 7)
+					+ "/" + ctx.getDoubleParameter("Ratio") + "/" + ctx.getBooleanParameter("Enabled");
+			ctx.setCollVariable("k", "v");
+			r.vars = ctx.collVariableFound("k") + "/" + ctx.getCollVariable("k") + "/" + ctx.collVariableFound("x");
+			ctx.fireEventMap(r);
+			var ed = new EventData();
+			ed.setString("evt", "event data");
+			ed.setDeviceEventTime("1000");
+			ed.addToEI("a", "1");
+			ed.addToEI("b", "2");
+			ed.setString("det2", ed.getDeviceEventTimeString());
+			ctx.fireEvent(ed, data);
+			new CollectorContext(ctx).sendEvent({evt: "sent", n: "1"});
+			ctx.setOffset("src", "9");
+			ctx.sendTXData("payload");
+			ctx.sendInfo("chan", "note");
+			var session = new InfoBlockSession("demo", new ContextInfoSender(ctx));
+			session.setTag("user", "b<o>b", 0);
+			session.push();
+			session.send();
+			while (ScriptEngineUtil.keepRunning()) {
+				try {
+					ctx.readData();
+				} catch (e) {
+					break;
+				}
+			}
+			""";
+
+	@Test
+	public void helpersWorkInsideARunningCollector() throws Exception {
+		File collector = tmp.newFolder("collector");
+		FileUtils.write(new File(collector, "plugin.xml"), "<plugin id=\"p\" name=\"Helpers\"><collectorPackage id=\"c\" name=\"Helpers\" displayName=\"Helpers\" scriptingLanguage=\"javascript\"/></plugin>", "UTF-8");
+		FileUtils.write(new File(collector, "agent.nfo"), "Default_Severity,4\nRatio,0.5\nEnabled,true\n", "UTF-8");
+		FileUtils.write(new File(collector, "map.csv"), "k1,v1\nk2,v2\n", "UTF-8");
+		FileUtils.write(new File(collector, "main.js"), SCRIPT, "UTF-8");
+		File input = tmp.newFile("input.dump");
+		FileUtils.write(input, "{\"msg\":\"one\"}\n{\"msg\":\"two\"}\nmsg=three s_CollectorID=0123456789abcdef0123456789abcdef\n", "UTF-8");
+		File out = tmp.newFile("events.txt");
+
+		OutputStatistics stats = new StandardCollectorStats();
+		assertEquals(0, CollectorRunner.collectorRun(collector, null, null, collector.getPath(), input, out, -1, false, -1, stats, stats.getStatistics()));
+
+		List<String> lines = Files.readAllLines(out.toPath());
+		JSONObject r = new JSONObject(lines.get(0));
+		assertEquals("one", r.getString("cc"));
+		assertEquals("two", r.getString("map"));
+		assertEquals("x y", r.getString("nvp"));
+		assertEquals("8.64E7", r.getString("date"));
+		assertEquals("hello", r.getString("b64"));
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", r.getString("md5"));
+		assertEquals("app.log", r.getString("path"));
+		assertEquals("1970 January 1 00:00:00 UTC+0000", r.getString("dt"));
+		assertEquals("b", r.getString("jrex"));
+		assertEquals("20", r.getString("javaExec"));
+		assertEquals("true", r.getString("keep"));
+		assertEquals("v1", r.getString("translate"));
+		assertEquals("uploader xyz.", r.getString("search"));
+		assertEquals("x; y", r.getString("nvpString"));
+		assertEquals("2", r.getString("nvpSpace"));
+		assertEquals("v2", r.getString("createMap"));
+		assertEquals("false", r.getString("feature"));
+		assertEquals("Collector Error: boom\nScope: bad\n", r.getString("errors"));
+		assertEquals("Collector Error: boom\n", r.getString("errorsCleared"));
+		assertEquals("release/4/7/0.5/true", r.getString("param"));
+		assertEquals("true/v/false", r.getString("vars"));
+
+		JSONObject ed = new JSONObject(lines.get(1));
+		assertEquals("event data", ed.getString("evt"));
+		assertEquals("1000", ed.getString("det2"));
+		assertEquals("a=1; b=2", ed.getString("ei"));
+		assertEquals("4", ed.getString("sev"));
+		assertEquals("01234567-89ab-cdef-0123-456789abcdef", ed.getString("CollectorID"));
+		assertEquals("{\"evt\":\"sent\",\"n\":\"1\"}", lines.get(2));
+		assertEquals("Set Offset: eventSourceId=src, offset=9.", lines.get(3));
+		assertEquals("TX: {DATA=payload}", lines.get(4));
+		assertEquals("Info: channel=chan, message=note", lines.get(5));
+		assertTrue(lines.get(6), lines.get(6).startsWith("Info: channel=infoblock.demo, message=<?xml"));
+		assertTrue(String.join("\n", lines), lines.contains("<info user=\"b&lt;o&gt;b\" />"));
+	}
+}
