@@ -37,8 +37,4 @@ public class ConnectorData {
 	public Map<String, String> getUnmodifiableData() {
 		return Collections.unmodifiableMap(data);
 	}
-
-	public String toString() {
-		return String.valueOf(data);
-	}
 }
