@@ -7,7 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.util.HexFormat;
+
+import org.apache.commons.codec.binary.Hex;
 
 /**
  * File helpers: hashing, reading and copying whole files.
@@ -24,7 +25,7 @@ public class FileUtil {
 	 */
 	public static String computeHash(File file) throws IOException, GeneralSecurityException {
 		MessageDigest digest = MessageDigest.getInstance("SHA-256");
-		return HexFormat.of().formatHex(digest.digest(Files.readAllBytes(file.toPath())));
+		return String.valueOf(Hex.encodeHex(digest.digest(Files.readAllBytes(file.toPath()))));
 	}
 
 	/**

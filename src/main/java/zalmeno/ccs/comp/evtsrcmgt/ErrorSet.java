@@ -19,7 +19,12 @@ public class ErrorSet {
 	 * @param error the error message.
 	 */
 	public synchronized void addError(String scope, String error) {
-		errors.computeIfAbsent(scope, k -> new ArrayList<String>()).add(error);
+		List<String> list = errors.get(scope);
+		if (list == null) {
+			list = new ArrayList<String>();
+			errors.put(scope, list);
+		}
+		list.add(error);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.novell.javascript.tools.debugger;
 
+import zalmeno.base.util.FileUtil;
 import zalmeno.ccs.utilities.opensource.CThread;
 import zalmeno.ccs.utilities.opensource.ScriptController;
 import zalmeno.ccs.utilities.opensource.ScriptManager;
@@ -15,15 +16,15 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.MenuComponent;
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
@@ -43,6 +44,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Highlighter;
+import javax.swing.text.JTextComponent;
 
 import org.mozilla.javascript.RhinoException;
 
@@ -133,15 +135,36 @@ public class SwingGui extends JPanel implements GuiCallback {
 
 		JToolBar toolBar = new JToolBar();
 		toolBar.setFloatable(false);
-		runButton = addButton(toolBar, DebuggerStringConstants.RUN, SwingGuiHelper.RUN, e -> run());
-		pauseButton = addButton(toolBar, DebuggerStringConstants.PAUSE, SwingGuiHelper.PAUSE, e -> dim.setBreak());
-		stepInButton = addButton(toolBar, DebuggerStringConstants.STEP_IN, SwingGuiHelper.STEP_IN,
-				e -> resume(Dim.STEP_INTO));
-		stepOverButton = addButton(toolBar, DebuggerStringConstants.STEP_OVER, SwingGuiHelper.STEP_OVER,
-				e -> resume(Dim.STEP_OVER));
-		stepOutButton = addButton(toolBar, DebuggerStringConstants.STEP_OUT, SwingGuiHelper.STEP_OUT,
-				e -> resume(Dim.STEP_OUT));
-		stopButton = addButton(toolBar, DebuggerStringConstants.STOP, SwingGuiHelper.STOP, e -> stop());
+		runButton = addButton(toolBar, DebuggerStringConstants.RUN, SwingGuiHelper.RUN, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				run();
+			}
+		});
+		pauseButton = addButton(toolBar, DebuggerStringConstants.PAUSE, SwingGuiHelper.PAUSE, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dim.setBreak();
+			}
+		});
+		stepInButton = addButton(toolBar, DebuggerStringConstants.STEP_IN, SwingGuiHelper.STEP_IN, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				resume(Dim.STEP_INTO);
+			}
+		});
+		stepOverButton = addButton(toolBar, DebuggerStringConstants.STEP_OVER, SwingGuiHelper.STEP_OVER, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				resume(Dim.STEP_OVER);
+			}
+		});
+		stepOutButton = addButton(toolBar, DebuggerStringConstants.STEP_OUT, SwingGuiHelper.STEP_OUT, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				resume(Dim.STEP_OUT);
+			}
+		});
+		stopButton = addButton(toolBar, DebuggerStringConstants.STOP, SwingGuiHelper.STOP, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				stop();
+			}
+		});
 		add(toolBar, BorderLayout.NORTH);
 
 		textArea.setEditable(false);
@@ -161,7 +184,7 @@ public class SwingGui extends JPanel implements GuiCallback {
 		File script = new File(scriptManager.getCollectorDir(), "main.script");
 		url = script.getAbsolutePath();
 		try {
-			String text = new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8);
+			String text = FileUtil.readFile(script);
 			textArea.setText(text);
 			textArea.setCaretPosition(0);
 			dim.compileScript(url, text);
@@ -202,7 +225,11 @@ public class SwingGui extends JPanel implements GuiCallback {
 		if (scriptThread == null) {
 			stopping = false;
 			controller.start(collectorID);
-			CThread thread = new CThread(this::runScript);
+			CThread thread = new CThread(new Runnable() {
+				public void run() {
+					runScript();
+				}
+			});
 			thread.setCID(collectorID);
 			scriptThread = thread;
 			updateButtons();
@@ -220,19 +247,21 @@ public class SwingGui extends JPanel implements GuiCallback {
 	private void runScript() {
 		try {
 			scriptManager.update();
-			String text = new String(Files.readAllBytes(new File(url).toPath()), StandardCharsets.UTF_8);
+			String text = FileUtil.readFile(new File(url));
 			dim.evalScript(url, text);
 		} catch (IOException e) {
 			helper.handleException(logger, e, DebuggerStringConstants.ERROR_READING, this);
 		} catch (RuntimeException e) {
 			helper.handleException(logger, e, DebuggerStringConstants.RUN_ERROR_FOR, this);
 		} finally {
-			SwingUtilities.invokeLater(() -> {
-				scriptThread = null;
-				stopped = false;
-				stopLine = 0;
-				highlightLines();
-				updateButtons();
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					scriptThread = null;
+					stopped = false;
+					stopLine = 0;
+					highlightLines();
+					updateButtons();
+				}
 			});
 		}
 	}
@@ -315,13 +344,15 @@ public class SwingGui extends JPanel implements GuiCallback {
 						: src != null && src.breakableLine(line) && src.breakpoint(line) ? BREAKPOINT_COLOR : null;
 				if (color != null) {
 					lineHighlights.add(highlighter.addHighlight(textArea.getLineStartOffset(line - 1),
-							textArea.getLineEndOffset(line - 1), (g, p0, p1, bounds, c) -> {
-						try {
-							Rectangle r = c.modelToView2D(p0).getBounds();
-							g.setColor(color);
-							g.fillRect(0, r.y, c.getWidth(), r.height);
-						} catch (BadLocationException e) {
-							// the line went with the text
+							textArea.getLineEndOffset(line - 1), new Highlighter.HighlightPainter() {
+						public void paint(Graphics g, int p0, int p1, Shape bounds, JTextComponent c) {
+							try {
+								Rectangle r = c.modelToView2D(p0).getBounds();
+								g.setColor(color);
+								g.fillRect(0, r.y, c.getWidth(), r.height);
+							} catch (BadLocationException e) {
+								// the line went with the text
+							}
 						}
 					}));
 				}
@@ -396,7 +427,11 @@ public class SwingGui extends JPanel implements GuiCallback {
 		if (isGuiEventThread()) {
 			showSource(updatedSrc);
 		} else {
-			SwingUtilities.invokeLater(() -> showSource(updatedSrc));
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					showSource(updatedSrc);
+				}
+			});
 		}
 	}
 
@@ -410,7 +445,11 @@ public class SwingGui extends JPanel implements GuiCallback {
 			return;
 		}
 		stopped = true;
-		SwingUtilities.invokeLater(() -> showStop(lastFrame, alertMessage));
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				showStop(lastFrame, alertMessage);
+			}
+		});
 	}
 
 	public boolean isGuiEventThread() {

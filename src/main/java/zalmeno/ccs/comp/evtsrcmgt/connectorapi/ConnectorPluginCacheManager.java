@@ -3,6 +3,7 @@ package zalmeno.ccs.comp.evtsrcmgt.connectorapi;
 import zalmeno.db.object.CollectorPackage;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -21,7 +22,11 @@ public class ConnectorPluginCacheManager {
 	 * @throws MalformedURLException if a jar's path cannot be made a URL.
 	 */
 	public static ClassLoader getClassLoader(CollectorPackage colPack, File dir) throws MalformedURLException {
-		File[] jars = dir.listFiles((d, name) -> name.endsWith(".jar"));
+		File[] jars = dir.listFiles(new FilenameFilter() {
+			public boolean accept(File d, String name) {
+				return name.endsWith(".jar");
+			}
+		});
 		if (jars == null || jars.length == 0) {
 			return null;
 		}

@@ -36,7 +36,8 @@ public abstract class BaseScriptManager implements ScriptManager {
 	 * @throws IOException if the file cannot be written.
 	 */
 	public static void writeParameterFile(CollectorPackage colPack, CollectorPropertyContainer cpc, File dir) throws IOException {
-		try (BufferedWriter out = new BufferedWriter(new FileWriter(new File(dir, "parameters.csv")))) {
+		BufferedWriter out = new BufferedWriter(new FileWriter(new File(dir, "parameters.csv")));
+		try {
 			for (Property prop : cpc.getProperties()) {
 				DSVBuilder builder = new DSVBuilder();
 				builder.addValue(prop.getName());
@@ -44,6 +45,8 @@ public abstract class BaseScriptManager implements ScriptManager {
 				out.write(builder.getCSV());
 				out.newLine();
 			}
+		} finally {
+			out.close();
 		}
 	}
 }

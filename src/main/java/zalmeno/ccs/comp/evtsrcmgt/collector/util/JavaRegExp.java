@@ -138,10 +138,11 @@ public class JavaRegExp extends IdScriptableObject implements IdFunctionCall {
 				patterns.put(nreSource, new Object[] { precomp, global });
 			}
 
-			// A non-String argument returns null and leaves lastIndex untouched.
-			if (!(args[0] instanceof String))
+			// Any JavaScript string matches, a String or a ConsString built with +. Another
+			// argument returns null and leaves lastIndex untouched.
+			if (!(args[0] instanceof CharSequence))
 				return null;
-			String input = (String) args[0];
+			String input = args[0].toString();
 
 			Matcher matcher = precomp.matcher(input);
 

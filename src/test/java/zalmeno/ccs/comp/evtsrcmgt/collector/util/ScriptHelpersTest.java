@@ -43,6 +43,7 @@ public class ScriptHelpersTest {
 			r.dt = new DateTime().getDateTimeFromMilliseconds(0, "UTC").toString();
 			r.jrex = new JRex("a(b)c").exec("xabcx")[1];
 			r.javaExec = /(\\d+)-(\\d+)/.javaExec("10-20")[2];
+			r.javaExecBuilt = /id=(\\d+)/.javaExec("id=" + r.javaExec)[1];
 			r.keep = ScriptEngineUtil.keepRunning();
 			r.translate = ScriptEngineUtil.translate("k1", "map.csv").getString(0);
 			r.search = ScriptEngineUtil.regexpSearch("Intrusion: uploader xyz.", "Intrusion: (.*)").getString(1);
@@ -111,6 +112,7 @@ public class ScriptHelpersTest {
 		assertEquals("1970 January 1 00:00:00 UTC+0000", r.getString("dt"));
 		assertEquals("b", r.getString("jrex"));
 		assertEquals("20", r.getString("javaExec"));
+		assertEquals("20", r.getString("javaExecBuilt"));
 		assertEquals("true", r.getString("keep"));
 		assertEquals("v1", r.getString("translate"));
 		assertEquals("uploader xyz.", r.getString("search"));

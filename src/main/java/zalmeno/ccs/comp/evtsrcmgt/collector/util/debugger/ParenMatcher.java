@@ -43,7 +43,8 @@ public  class ParenMatcher {
             return false;
         }
 
-        int position = this.textComponent.getCaretPosition();
+        // The selected bracket's offset, whichever end of the selection the caret is at.
+        int position = this.textComponent.getSelectionStart();
         int matchPosition = -1;
 
         char c = selected.charAt(0);
@@ -58,9 +59,9 @@ public  class ParenMatcher {
             end = this.textComponent.getDocument().getLength();
         } else if (mode == BACKWARD) {
             start = 0;
-            // Backward scan covers [0, position - 1); when that range is empty, there is nothing
+            // Backward scan covers [0, position); when that range is empty, there is nothing
             // to match.
-            end = position - 1;
+            end = position;
             if (end <= start) {
                 return false;
             }
