@@ -181,11 +181,8 @@ public class BSFEngine extends BaseEngine {
 				while (_context.getKeepRunning()
 						&& engine.process(_context.readData())) {
 				}
-			} catch (RuntimeException e) {
+			} catch (InterruptedException e) {
 				// The read after the end of input ends when the run interrupts this thread.
-				if (!(e.getCause() instanceof InterruptedException)) {
-					throw e;
-				}
 			} finally {
 				engine.close();
 			}

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
@@ -165,10 +166,10 @@ public class CollectorRunner {
 		CThread collectorRunner = new CThread(runnable);
 		collectorRunner.setUncaughtExceptionHandler(new CThreadUncaughtExceptionHandler());
 		collectorRunner.start();
-		// Waits without a timeout. The latch is released once doRun returns or throws an
-		// Exception.
+		// Waits without a timeout. The latch is released once doRun returns or throws.
 		runnable.latch.await();
-		// An exception from the worker thread is rethrown here, on the calling thread.
+		// An exception from the worker thread is rethrown here, on the calling thread; an Error
+		// comes wrapped in an ExecutionException.
 		if (runnable.error.get() != null) {
 			throw (Exception) runnable.error.get();
 		}
@@ -243,6 +244,9 @@ public class CollectorRunner {
 			}
 			catch (Exception e) {
 				error.set(e);
+			}
+			catch (Error e) {
+				error.set(new ExecutionException(e));
 			}
 			// Counted down after the error is stored, so the waiting thread always sees the error
 			// when it wakes.
@@ -343,6 +347,7 @@ public class CollectorRunner {
 			m_logger.fine("Running engine.");
 			// Blocks this thread until the engine stops.
 			engine.run();
+			engineStoppedLatch.countDown();
 		}
 		
 	}

@@ -167,14 +167,15 @@ public class InputMediator implements EngineMediator {
             } else if(line != null) {
                  map = NVPParser.parser(line, "=", "\"\"", " ");
             }
-            if (line == null)
+            if (line == null) {
+                inputReader.close();
                 return(data);
+            }
             data = new ConnectorData(map);
             return data;
         }
         logger.log(Level.FINE, "data is:" + data);
-        // The reader is closed only when the first read returns null. If blank lines run to the
-        // end, the return above leaves it open.
+        // The reader is closed at the end of input, here or above when blank lines run to the end.
         inputReader.close();
         return(data);
     }
@@ -188,12 +189,12 @@ public class InputMediator implements EngineMediator {
     private ConnectorData getNextCachedLine() throws IOException, JSONException{
         // With a positive inputCount, exactly that many records are returned, replaying the cache
         // from the start. For example, 3 cached lines with inputCount 7 give 0,1,2,0,1,2,0 and
-        // then null. With inputCount zero or less, the cache is read once.
+        // then null. With inputCount zero or less, or an empty cache, the cache is read once.
         if ((inputCount > 0) && (inputCounter >= inputCount)) {
             return null;
         }
         if (cacheOffset >= cachedInputData.size()) {
-            if (inputCount <= 0)
+            if ((inputCount <= 0) || cachedInputData.isEmpty())
                 return null;
             else
                 cacheOffset = 0;
@@ -347,16 +348,18 @@ public class InputMediator implements EngineMediator {
             // here until it is interrupted.
             if (dataMap == null) {
                 latch.countDown();
-                // The interrupt is caught below and surfaces as a RuntimeException, not as an
-                // InterruptedException.
+                // The interrupt is passed on below as the InterruptedException.
                 Thread.sleep(Long.MAX_VALUE);
                 return null;
             }
             outputStats.notify(dataMap);
             return dataMap;
         }
+        catch (InterruptedException e) {
+            throw e;
+        }
         catch (Exception e) {
-            // Every failure, including I/O and JSON errors, leaves readData unchecked.
+            // Every other failure, including I/O and JSON errors, leaves readData unchecked.
             throw new RuntimeException(e);
         }
     }

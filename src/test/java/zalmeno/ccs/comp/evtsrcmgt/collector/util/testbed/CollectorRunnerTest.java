@@ -2,12 +2,14 @@ package zalmeno.ccs.comp.evtsrcmgt.collector.util.testbed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -55,6 +57,19 @@ public class CollectorRunnerTest {
 		assertEquals("Set Offset: eventSourceId=local, offset=2.", lines.get(3));
 		assertTrue(lines.get(4), lines.get(4).contains("\"evt\":\"file read\""));
 		assertTrue(lines.get(6), lines.get(6).contains("\"evt\":\"Unsupported Event\""));
+	}
+
+	@Test(timeout = 60000)
+	public void errorInTheScriptFailsTheRunInsteadOfHanging() throws Exception {
+		File collector = copyStandIn(tmp);
+		FileUtils.write(new File(collector, "main.js"), "function f(n) { return f(n + 1) + 1; }\nf(0);\n", "UTF-8");
+		try {
+			run(collector, new File(tmp.getRoot(), "events.txt"), null, null);
+			fail();
+		}
+		catch (ExecutionException e) {
+			assertTrue(e.getCause() instanceof StackOverflowError);
+		}
 	}
 
 	@Test
