@@ -137,7 +137,14 @@ public class InteractiveWordSearch implements SearchListener {
         int id = evt.getID();
         // Events with any other id are ignored.
         if (id == 2000) {
+            // The dialog asks for a search from offset 0 (first Find, new text or Start Over);
+            // after it, Start Over is enabled.
+            SearchDialog dialog = (SearchDialog) evt.getSource();
+            if (dialog.isStartFromRoot()) {
+                reset();
+            }
             search(evt.getWord(), evt.isCaseSensitive(), evt.matchWholeWord());
+            dialog.setStartFromRoot(false);
         }
     }
 

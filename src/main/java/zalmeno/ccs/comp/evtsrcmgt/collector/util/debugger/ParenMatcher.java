@@ -3,7 +3,6 @@ package zalmeno.ccs.comp.evtsrcmgt.collector.util.debugger;
 import com.zalmeNo.Application.Appliance.gui.ApplianceStringConstants;
 
 import java.text.MessageFormat;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JOptionPane;
@@ -24,8 +23,6 @@ public  class ParenMatcher {
 
     public ParenMatcher(JTextComponent textComp) {
         this.textComponent = textComp;
-        // Every construction sets the level of the root logger (name "") to FINEST.
-        logger.setLevel(Level.FINEST);
     }
 
     /**

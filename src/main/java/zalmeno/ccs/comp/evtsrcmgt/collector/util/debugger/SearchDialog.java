@@ -214,6 +214,8 @@ public class SearchDialog extends JDialog implements ActionListener {
             optionPanel.setBorder(new EtchedBorder());
             optionPanel.add(matchCheckBox);
             optionPanel.add(wholeCheckBox);
+            optionPanel.add(forwardRadio);
+            optionPanel.add(backwardRadio);
 
             // Now add all components to this search panel
             JPanel panel = new JPanel();
@@ -223,6 +225,7 @@ public class SearchDialog extends JDialog implements ActionListener {
             panel.add(searchComboBox);
             panel.add(optionPanel);
             panel.add(findButton);
+            panel.add(restartButton);
             if(mode == REPLACE_MODE){
             	panel.add(replaceTextField);
 	            panel.add(replaceButton);

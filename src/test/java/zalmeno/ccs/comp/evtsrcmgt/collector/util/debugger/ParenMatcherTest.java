@@ -3,6 +3,9 @@ package zalmeno.ccs.comp.evtsrcmgt.collector.util.debugger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import javax.swing.JTextArea;
 
 import org.junit.Test;
@@ -30,5 +33,18 @@ public class ParenMatcherTest {
 		area.moveCaretPosition(open + 1);
 		assertTrue(new ParenMatcher(area).match());
 		assertEquals(open, area.getSelectionStart());
+	}
+
+	@Test
+	public void aMatcherLeavesTheRootLoggerLevelAlone() {
+		Logger root = Logger.getLogger("");
+		Level before = root.getLevel();
+		root.setLevel(Level.INFO);
+		try {
+			new ParenMatcher(new JTextArea("()"));
+			assertEquals(Level.INFO, root.getLevel());
+		} finally {
+			root.setLevel(before);
+		}
 	}
 }
