@@ -57,6 +57,7 @@ public final class CollectorContext extends ScriptableObject{
 			// = "NODATA" instead of data fields.
 			ret = scriptEngineMediator.readData();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			ScriptableObject.putProperty(jso, "CONNECTION_ERROR", "NODATA");
 			return jso;
 		}
@@ -67,8 +68,8 @@ public final class CollectorContext extends ScriptableObject{
 	   }
 	   
 	   /**
-	    * Each property of obj becomes a string event attribute through toString. A null obj sends
-	    * nothing.
+	    * Each property of obj becomes a string event attribute through toString; a null property
+	    * sets no attribute. A null obj sends nothing.
 	    */
 	   public void jsFunction_sendEvent(ScriptableObject obj) {
 		   if(obj != null) {
@@ -76,8 +77,8 @@ public final class CollectorContext extends ScriptableObject{
 			   Object[] propIds = ScriptableObject.getPropertyIds(obj);
 			   for(Object propId : propIds) {
 				   String key = propId.toString();
-				   String value = ScriptableObject.getProperty(obj, key).toString();
-				   e.setAttribute(key, value);
+				   Object value = ScriptableObject.getProperty(obj, key);
+				   e.setAttribute(key, value == null ? null : value.toString());
 			   }
 			   // Locks this context so that concurrent sendEvent calls reach the mediator one at a
 			   // time.

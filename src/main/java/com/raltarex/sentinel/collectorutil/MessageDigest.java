@@ -27,7 +27,7 @@ public class MessageDigest extends ScriptableObject {
 			digestInstance = java.security.MessageDigest.getInstance(algorithm);
 		} catch (NoSuchAlgorithmException e) {
 			// An unknown algorithm name raises a script error at construction.
-			ScriptRuntime.throwError(Context.getCurrentContext(), this.getParentScope(), "MessageDigest.ctor: " + e.getMessage());
+			throw ScriptRuntime.throwError(Context.getCurrentContext(), ScriptRuntime.getTopCallScope(Context.getCurrentContext()), "MessageDigest.ctor: " + e.getMessage());
 		}
 	}
 	

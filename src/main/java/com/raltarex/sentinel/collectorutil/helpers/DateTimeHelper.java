@@ -41,7 +41,7 @@ public class DateTimeHelper extends ScriptableObject {
 		newObject.setParentScope(this.getParentScope());
 		newObject.setPrototype(this.getPrototype());
 		// An empty zone builds the time in the JVM default zone.
-		if(zone.isEmpty() || zone == "undefined") {
+		if(zone.isEmpty() || "undefined".equals(zone)) {
 			newObject.internalDateTime = new LocalDateTime(year, monthOfYear, dayOfMonth, hourOfDay, minuteOfHour, secondOfMinute, millisOfSecond).toDateTime();
 		} else {
 			// TimeZone.getTimeZone returns GMT for an unrecognised ID, so a misspelt zone gives
@@ -57,7 +57,7 @@ public class DateTimeHelper extends ScriptableObject {
 		DateTimeHelper newObject = new DateTimeHelper();
 		newObject.setParentScope(this.getParentScope());
 		newObject.setPrototype(this.getPrototype());
-		if(zone.isEmpty() || zone == "undefined") {
+		if(zone.isEmpty() || "undefined".equals(zone)) {
 			// The cast truncates fractional milliseconds toward zero.
 			newObject.internalDateTime = new LocalDateTime((long)milliseconds).toDateTime();
 		} else {

@@ -23,11 +23,6 @@ public class DateParser extends ScriptableObject {
 	}
 
 	private SimpleDateFormat dateFormat = null;
-	/**
-	 * One position shared by every instance; parse() reads from its index and sets it back to 0
-	 * after a successful parse.
-	 */
-	private final static ParsePosition defaultPos = new ParsePosition(0);
 	private static final Logger logger = Logger
 			.getLogger(DateParser.class.getName());
 
@@ -54,25 +49,23 @@ public class DateParser extends ScriptableObject {
 	@JSFunction
 	public Object parse(String textDate) {
 		if (dateFormat == null) {
-			ScriptRuntime.throwError(Context.getCurrentContext(), getParentScope(),
+			throw ScriptRuntime.throwError(Context.getCurrentContext(), getParentScope(),
 					"DateParser.parse(): Uninitialized date format.");
-			return 0;
 		}
 		Date tmpDate = null;
 		try {
-			tmpDate = dateFormat.parse(textDate, defaultPos);
+			tmpDate = dateFormat.parse(textDate, new ParsePosition(0));
 		} catch (NullPointerException npe) {
-			ScriptRuntime.throwError(Context.getCurrentContext(), getParentScope(),
+			throw ScriptRuntime.throwError(Context.getCurrentContext(), getParentScope(),
 					"DateParser.parse(): " + npe.getMessage());
-			return 0;
 		} catch (Exception e) {
-			ScriptRuntime.throwError(Context.getCurrentContext(), getParentScope(),
+			throw ScriptRuntime.throwError(Context.getCurrentContext(), getParentScope(),
 					"DateParser.parse(): " + e.getMessage());
-			return 0;
 		}
-		// Parsing moves the index past the matched text; without this reset the next call would
-		// start mid-string.
-		defaultPos.setIndex(0);// Reset to default
+		if (tmpDate == null) {
+			throw ScriptRuntime.throwError(Context.getCurrentContext(), getParentScope(),
+					"DateParser.parse(): Unparseable date: " + textDate);
+		}
 		// Returned to the script as a number of milliseconds since the epoch.
 		return Context.javaToJS((double) tmpDate.getTime(),
 				this.getParentScope());

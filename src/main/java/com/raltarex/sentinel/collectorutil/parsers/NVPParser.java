@@ -201,6 +201,11 @@ public final class NVPParser extends ScriptableObject {
                    // Spaces before a value are skipped. Inside an unquoted value they are kept,
                    // unless the space is the pair separator.
                    if (currentCharacter == ' ') break;
+                   if (currentCharacter == pairSeparator) {
+                      ScriptableObject.putProperty(returnObject, fieldName.toString(), fieldValue.toString());
+                      state = QUOTED_PAIR;
+                      break;
+                   }
                    state = UNQUOTED_VALUE;
                    fieldValue.append(currentCharacter);
                    break;

@@ -138,4 +138,42 @@ public class ScriptHelpersTest {
 		assertTrue(lines.get(6), lines.get(6).startsWith("Info: channel=infoblock.demo, message=<?xml"));
 		assertTrue(String.join("\n", lines), lines.contains("<info user=\"b&lt;o&gt;b\" />"));
 	}
+
+	/** Failed date parses are script errors, an empty value ends at its separator, a null property is left out. */
+	@Test
+	public void helperEdgeCasesInsideARunningCollector() throws Exception {
+		File collector = tmp.newFolder("edges");
+		FileUtils.write(new File(collector, "plugin.xml"), "<plugin id=\"p\" name=\"Edges\"><collectorPackage id=\"c\" name=\"Edges\" displayName=\"Edges\" scriptingLanguage=\"javascript\"/></plugin>", "UTF-8");
+		FileUtils.write(new File(collector, "agent.nfo"), "", "UTF-8");
+		FileUtils.write(new File(collector, "main.js"), """
+				importClass(Packages.zalmeno.ccs.comp.evtsrcmgt.collector.util.ScriptEngineUtil);
+				var ctx = ScriptEngineUtil.getContext();
+				var r = {evt: "edges", sun: null};
+				try { new DateParser("yyyy-MM-dd").parse("2024/05/01"); } catch (e) { r.unparseable = e.message; }
+				try { new DateParser("bad n").parse("2024-05-01"); } catch (e) { r.badFormat = e.message; }
+				var nvp = new NVPParser(",").parse("a=,b=2");
+				r.nvp = nvp.a + "/" + nvp.b;
+				new CollectorContext(ctx).sendEvent(r);
+				while (ScriptEngineUtil.keepRunning()) {
+					try {
+						ctx.readData();
+					} catch (e) {
+						break;
+					}
+				}
+				""", "UTF-8");
+		File input = tmp.newFile("edges.dump");
+		FileUtils.write(input, "{\"msg\":\"one\"}\n", "UTF-8");
+		File out = tmp.newFile("edges.txt");
+
+		OutputStatistics stats = new StandardCollectorStats();
+		assertEquals(0, CollectorRunner.collectorRun(collector, null, null, collector.getPath(), input, out, -1, false, -1, stats, stats.getStatistics()));
+
+		JSONObject r = new JSONObject(Files.readAllLines(out.toPath()).get(0));
+		assertEquals("DateParser.parse(): Unparseable date: 2024/05/01", r.getString("unparseable"));
+		assertEquals("DateParser.parse(): Uninitialized date format.", r.getString("badFormat"));
+		assertEquals("/2", r.getString("nvp"));
+		assertEquals("edges", r.getString("evt"));
+		assertTrue(r.toString(), !r.has("sun"));
+	}
 }
