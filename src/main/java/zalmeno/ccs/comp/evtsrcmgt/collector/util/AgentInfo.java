@@ -94,7 +94,7 @@ public class AgentInfo {
 		String[] allSecurityTypes = { "HFW", "IDS", "FW", "HIDS", "IPS",
 				"HIPS", "AV", "OS", "DB", "VU", "APP", "SCAN", "NETD", "O" };
 
-		String errorMsg = null;
+		String errorMsg = "Agent.nfo - Device_Category not setup correctly.";
 
 		int length = allSecurityTypes.length;
 
@@ -102,25 +102,21 @@ public class AgentInfo {
 
 			if (allSecurityTypes[i]
 					.equals(getParameter(PRODUCT_SECURITY_TYPE))) {
-				errorMsg = "Agent.nfo - Device_Category not setup correctly.";
+				errorMsg = null;
 				break;
 			}
 		}
 
 		String sensorType = getParameter(PRODUCT_SENSOR_TYPE);
 		
-		if (sensorType != null && (sensorType.equals("H")
+		if (sensorType == null || !(sensorType.equals("H")
 				|| sensorType.equals("N"))) {
-			errorMsg = null;
-		} else {
 			errorMsg = "Agent.nfo - Sensor Type not setup correctly";
 		}
 
 		String product = getParameter(PRODUCT);
 		
-		if (product != null && product.length() > 0) {
-			errorMsg = null;
-		} else {
+		if (product == null || product.length() == 0) {
 			errorMsg = "Agent.nfo - Product Name not setup correctly";
 		}
 

@@ -91,7 +91,7 @@ public class BSFEngine extends BaseEngine {
 		Function reduceFunction = null;
 		Script script = null;
 
-		// Builds the top-level scope in its own enter/exit pair. A failure here is logged, not
+		// Builds the top-level scope in its own enter/exit pair. A failure here is logged and
 		// thrown.
 		try {
 			Context cx = Context.enter();
@@ -103,6 +103,7 @@ public class BSFEngine extends BaseEngine {
 			g_logger.log(Level.INFO,
 					"Exception generating context and global scope: {0}.",
 					t.toString());
+			throw t;
 		} finally {
 			// Every Context.enter is paired with an exit in a finally block, so the thread's Rhino
 			// context count stays balanced.

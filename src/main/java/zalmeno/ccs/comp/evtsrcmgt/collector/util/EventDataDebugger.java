@@ -159,9 +159,12 @@ public class EventDataDebugger {
 		try {
 			BufferedWriter bw = new BufferedWriter(new FileWriter(this.dataFile,
 					true));
-			bw.write(data);
-			bw.newLine();
-			bw.close();
+			try {
+				bw.write(data);
+				bw.newLine();
+			} finally {
+				bw.close();
+			}
 		} catch (Exception e) {
 			ExceptionHandler.handle(logger, e);
 		}

@@ -168,7 +168,7 @@ public class InfoBlockSession {
 		String str = MessageFormat
 				.format("<infos id=\"{0}\" type=\"{1}\" segnum=\"{2}\" version=\"{3}\" EOD=\"{4}\">",
 						new Object[] { this._id, this._type,
-								Integer.valueOf(this._segnum), this._version,
+								String.valueOf(this._segnum), this._version,
 								Boolean.valueOf(this._EOD) });
 
 		return str;

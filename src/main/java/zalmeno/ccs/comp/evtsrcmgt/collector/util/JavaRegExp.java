@@ -147,14 +147,14 @@ public class JavaRegExp extends IdScriptableObject implements IdFunctionCall {
 			Matcher matcher = precomp.matcher(input);
 
 			int start = 0;
-			// Global expressions resume at lastIndex, others start at 0. lastIndex must lie within
-			// 0..input length, or find throws.
+			// Global expressions resume at lastIndex, others start at 0. A lastIndex beyond the
+			// input fails the match.
 			if (global)
 				start = ((Number) nre.get("lastIndex", nre)).intValue();
 
-			if (matcher.find(start)) {
-				// lastIndex is written after every match, global or not. A failed match leaves it
-				// as it was.
+			if (start <= input.length() && matcher.find(start)) {
+				// lastIndex is written after every match, global or not. A failed match of a
+				// global expression resets it to 0, as exec does.
 				nre.put("lastIndex", nre, matcher.end());
 				int groupCount = matcher.groupCount();
 				// Same layout as JRex exec: group 0, then each capture group, with null for groups
@@ -164,8 +164,11 @@ public class JavaRegExp extends IdScriptableObject implements IdFunctionCall {
 					result[i] = matcher.group(i);
 				// JavaScript conversion
 				return NativeJavaArray.wrap(scope, result);
-			} else
+			} else {
+				if (global)
+					nre.put("lastIndex", nre, 0);
 				return null;
+			}
 		} else {
 			logger.warning("Could not resolve tag or method Id");
 		}

@@ -91,7 +91,7 @@ public class MapReduceEngine {
         return pipeLine.process(new IOPair(data, jso));
     }
 
-    public void close() {
+    public void close() throws InterruptedException, ExecutionException {
         this.stopThreads();
     }
 
@@ -101,10 +101,13 @@ public class MapReduceEngine {
                 TimeUnit.MILLISECONDS);
     }
 
-    private void stopThreads() {
-        scheduled.cancel(true);
-        // One last run on the caller's thread flushes whatever is still queued.
-        pipeLine.run();
+    private void stopThreads() throws InterruptedException,
+            ExecutionException {
+        scheduled.cancel(false);
+        // One last run flushes whatever is still queued and waits for every pending slice. It
+        // goes to the single scheduler thread, so it starts only after a run in progress ends.
+        pipeLine.closing = true;
+        scheduler.submit(pipeLine).get();
     }
 
     /**
@@ -136,6 +139,10 @@ public class MapReduceEngine {
          * Cleared when a run is interrupted; after that, process drops input and returns false.
          */
         private volatile boolean forwarding = true;
+        /**
+         * Set for the last run, which waits for unfinished futures instead of leaving them.
+         */
+        private volatile boolean closing = false;
         /**
          * Holds the latest failure of a run and is never cleared, so every later process call
          * rethrows it.
@@ -192,8 +199,8 @@ public class MapReduceEngine {
                 data.drainTo(c);
                 head.process(c);
                 // Only finished futures move on. Results of tasks still running are collected on a
-                // later run.
-                head.forward();
+                // later run, or waited for by the last run.
+                head.forward(closing);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 forwarding = false;
@@ -226,7 +233,7 @@ public class MapReduceEngine {
         protected abstract void process(List<IOPair> data)
                 throws InterruptedException, ExecutionException;
 
-        protected void forward() throws InterruptedException,
+        protected void forward(boolean wait) throws InterruptedException,
                 ExecutionException {
             if (next == null)
                 return;
@@ -234,9 +241,10 @@ public class MapReduceEngine {
             List<IOPair> processed = null;
             List<List<IOPair>> flist = new ArrayList<List<IOPair>>();
 
-            // Futures are taken in submission order, stopping at the first unfinished one, so
-            // output keeps input order even when later slices finish first.
-            while ((processed = toPair(storeQueue.peek())) != null) {
+            // Futures are taken in submission order, stopping at (or, when waiting, waiting for)
+            // the first unfinished one, so output keeps input order even when later slices finish
+            // first.
+            while ((processed = toPair(storeQueue.peek(), wait)) != null) {
                 storeQueue.poll();
                 flist.add(processed);
             }
@@ -246,12 +254,12 @@ public class MapReduceEngine {
             }
 
             // Recurses down the chain so each later stage can pass on its own finished results.
-            next.forward();
+            next.forward(wait);
         }
 
-        protected List<IOPair> toPair(Future<List<IOPair>> t)
+        protected List<IOPair> toPair(Future<List<IOPair>> t, boolean wait)
                 throws InterruptedException, ExecutionException {
-            if (t == null || !t.isDone())
+            if (t == null || (!wait && !t.isDone()))
                 return null;
 
             return t.get();
@@ -346,7 +354,7 @@ public class MapReduceEngine {
                     continue;
 
                 // Keys may be Strings or Integer indices. Every key and value is turned into a
-                // string.
+                // string; a property whose value is null is left out.
                 Object[] ids = result.getIds();
                 Map<String, String> event = new HashMap<String, String>();
                 for (Object key : ids) {
@@ -357,7 +365,8 @@ public class MapReduceEngine {
                         // Integer
                         value = result.get(((Integer) key).intValue(), result);
 
-                    event.put(key.toString(), value.toString());
+                    if (value != null)
+                        event.put(key.toString(), value.toString());
                 }
 
                 context.sendTXData(event);
@@ -404,10 +413,11 @@ public class MapReduceEngine {
 
                     Object[] params = { elem.jsObject };
                     // The script result is paired with the original ConnectorData for the next
-                    // stage.
-                    NativeObject value = (NativeObject) func.call(cx, scope,
-                            null, params);
-                    results.add(new IOPair(elem.connectorData, value));
+                    // stage. A result that is not an object (undefined, null, an array) drops the
+                    // record.
+                    Object value = func.call(cx, scope, null, params);
+                    results.add(new IOPair(elem.connectorData,
+                            value instanceof NativeObject ? (NativeObject) value : null));
                 }
                 return results;
             } finally {

@@ -67,7 +67,7 @@ public class ScriptEngineContext
 	* Property used to maintain the collector's state. Used to determine if the collector should continue to process or not.
 	*/
 
-	private boolean keepRunning;
+	private volatile boolean keepRunning;
 
 	/**
 	* The logger.

@@ -671,9 +671,10 @@ public class ScriptEngineUtil
 				while (str != null)
 				{
 					String[] strArr = parseDelimitedString(str, fieldSeperator);
-					// Each line needs at least two fields; a later line with the same key
+					// A line with fewer than two fields is skipped; a later line with the same key
 					// overwrites the earlier value.
-					map.put(strArr[0], strArr[1]);
+					if (strArr.length > 1)
+						map.put(strArr[0], strArr[1]);
 					str = br.readLine();
 				}
 			}
@@ -701,7 +702,7 @@ public class ScriptEngineUtil
             // Throws NumberFormatException for non-numeric text; blanks are trimmed only for the
             // emptiness check, so " 10" also throws.
             Long dec = new Long(decStr);
-            String hex = Long.toHexString(dec);
+            String hex = String.format("%08x", dec);
             // Only the lowest 32 bits form the address.
             int len = hex.length();
             if (len > 8)
@@ -767,9 +768,7 @@ public class ScriptEngineUtil
     	}
     	catch (Exception e2)
 	    {
-	    	// log() needs a collector thread, so on any other thread this path throws instead of
-	    	// returning false.
-	    	log(Level.WARNING, "Build Information details are not supported by this version of Sentinel", null);
+	    	_logger.log(Level.WARNING, "Build Information details are not supported by this version of Sentinel");
 	    	return false;
 		}
 

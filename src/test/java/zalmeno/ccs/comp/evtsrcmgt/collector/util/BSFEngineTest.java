@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import zalmeno.ccs.comp.evtsrcmgt.collector.util.testbed.CollectorRunner;
+import zalmeno.ccs.comp.evtsrcmgt.collector.util.testbed.InputMediator;
 import zalmeno.ccs.comp.evtsrcmgt.collector.util.testbed.StandardCollectorStats;
+import zalmeno.ccs.comp.evtsrcmgt.connectorapi.ConnectorData;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,10 +20,12 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Script;
 
 /**
  * Runs map/reduce and BeanShell collectors through CollectorRunner.collectorRun, as Main does.
- * Each run takes about 22 s after its input ends.
+ * Each run takes about 22 s after its input ends. The last cases feed MapReduceEngine directly.
  */
 public class BSFEngineTest {
 
@@ -69,6 +73,56 @@ public class BSFEngineTest {
 		assertEquals(out.toString(), 2, out.size());
 		assertTrue(out.get(0), out.get(0).contains("\"evt\":\"login\"") && out.get(0).contains("\"sev\":\"3\""));
 		assertTrue(out.get(1), out.get(1).contains("\"evt\":\"logout\""));
+	}
+
+	/** Close right after the input: every record still queued or in a slice is sent. */
+	@Test
+	public void closeSendsEveryRecordStillInTheEngine() throws Exception {
+		List<String> expected = new ArrayList<String>();
+		List<Map<String, String>> records = new ArrayList<Map<String, String>>();
+		for (int i = 1; i <= 300; i++) {
+			records.add(Map.of("n", "" + i));
+			expected.add(tx("n", "" + i));
+		}
+		assertEquals(expected, mapReduce("({ map: function(rec) {"
+				+ " var t = Date.now(); while (Date.now() - t < 1) {} return {n: rec.n}; } })", records));
+	}
+
+	/** A map result that is not an object drops its record; a null field is left out. */
+	@Test
+	public void mapDropsNonObjectResultsAndNullFields() throws Exception {
+		List<Map<String, String>> records = new ArrayList<Map<String, String>>();
+		for (int i = 1; i <= 5; i++) {
+			records.add(Map.of("n", "" + i));
+		}
+		List<String> expected = new ArrayList<String>();
+		expected.add(tx("n", "1"));
+		expected.add(tx("n", "5"));
+		assertEquals(expected, mapReduce("({ map: function(rec) { switch (rec.n) {"
+				+ " case '2': return undefined; case '3': return null; case '4': return [rec.n];"
+				+ " default: return {n: rec.n, none: null}; } } })", records));
+	}
+
+	/** Feeds the records to a MapReduceEngine over the script, closes it and returns the output lines. */
+	private List<String> mapReduce(String script, List<Map<String, String>> records) throws Exception {
+		File dir = collector("javascript", "main.js", script);
+		write(new File(dir, "parameters.csv"), "");
+		File out = new File(tmp.getRoot(), dir.getName() + ".out");
+		ScriptEngineContext ctx = new ScriptEngineContext(dir, "id", "C",
+				new InputMediator(false, null, -1, -1, out, new StandardCollectorStats()));
+		Script compiled;
+		Context cx = Context.enter();
+		try {
+			compiled = cx.compileString(script, "main.js", 1, null);
+		} finally {
+			Context.exit();
+		}
+		MapReduceEngine engine = MapReduceEngine.create(compiled, ctx);
+		for (Map<String, String> record : records) {
+			assertTrue(engine.process(new ConnectorData(record)));
+		}
+		engine.close();
+		return out.exists() ? Files.readAllLines(out.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>();
 	}
 
 	/** Writes plugin.xml, agent.nfo and the script into a new collector directory. */

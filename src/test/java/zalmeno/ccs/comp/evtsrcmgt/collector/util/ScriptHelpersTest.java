@@ -1,6 +1,7 @@
 package zalmeno.ccs.comp.evtsrcmgt.collector.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import zalmeno.ccs.comp.evtsrcmgt.collector.util.testbed.CollectorRunner;
@@ -9,6 +10,7 @@ import zalmeno.ccs.comp.evtsrcmgt.collector.util.testbed.StandardCollectorStats;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -16,6 +18,8 @@ import org.codehaus.jettison.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 
 /**
  * Uses the script-side helpers from inside a running collector.
@@ -137,5 +141,50 @@ public class ScriptHelpersTest {
 		assertEquals("Info: channel=chan, message=note", lines.get(5));
 		assertTrue(lines.get(6), lines.get(6).startsWith("Info: channel=infoblock.demo, message=<?xml"));
 		assertTrue(String.join("\n", lines), lines.contains("<info user=\"b&lt;o&gt;b\" />"));
+	}
+
+	/** Called directly: each bad agent.nfo setting is reported, a good file passes. */
+	@Test
+	public void agentInfoReportsEachBadSetting() throws Exception {
+		File dir = tmp.newFolder("agent");
+		File nfo = new File(dir, "agent.nfo");
+		FileUtils.write(nfo, "product,P\nproduct.sensor.type,H\nproduct.security.type,APP\n", "UTF-8");
+		assertNull(AgentInfo.loadAgentInfo(dir).isValid());
+		FileUtils.write(nfo, "product,P\nproduct.sensor.type,H\nproduct.security.type,XYZ\n", "UTF-8");
+		assertEquals("Agent.nfo - Device_Category not setup correctly.", AgentInfo.loadAgentInfo(dir).isValid());
+		FileUtils.write(nfo, "product,P\nproduct.sensor.type,Q\nproduct.security.type,APP\n", "UTF-8");
+		assertEquals("Agent.nfo - Sensor Type not setup correctly", AgentInfo.loadAgentInfo(dir).isValid());
+	}
+
+	/** Called directly: a global javaExec starts again at 0 after a failed search. */
+	@Test
+	public void globalJavaExecStartsAgainAfterAFailedSearch() {
+		Context cx = Context.enter();
+		try {
+			Scriptable scope = cx.initStandardObjects();
+			JavaRegExp.extendNativeRegExp(scope);
+			assertEquals("1,2,3,4,,5", cx.evaluateString(scope, "var re = /(\\d)/g, a = [], m;"
+					+ " while ((m = re.javaExec('1a2b3')) != null) a.push(m[1]);"
+					+ " a.push(re.javaExec('4')[1], re.javaExec(''), re.javaExec('5')[1]); a.join()", "test", 1, null));
+		} finally {
+			Context.exit();
+		}
+	}
+
+	/** Called directly: the thousandth batch has segnum 1000, without a grouping separator. */
+	@Test
+	public void infoBlockSegnumIsAPlainNumber() {
+		List<String> infos = new ArrayList<String>();
+		InfoBlockSession session = new InfoBlockSession("demo", (channel, info) -> infos.add(info));
+		for (int i = 0; i <= 1000; i++) {
+			session.send();
+		}
+		assertTrue(infos.get(1000), infos.get(1000).contains(" segnum=\"1000\" "));
+	}
+
+	/** Called directly: a small decimal address fills the last octets. */
+	@Test
+	public void convertDecimalToIPKeepsLeadingZeroOctets() {
+		assertEquals("0.0.0.10", ScriptEngineUtil.convertDecimalToIP("10"));
 	}
 }
