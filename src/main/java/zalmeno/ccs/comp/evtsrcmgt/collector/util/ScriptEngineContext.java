@@ -509,14 +509,15 @@ public class ScriptEngineContext
 		if (obj != null)
 		{
 			// A null object fires nothing. Every property becomes an event attribute holding its
-			// value's string form; integer property ids become decimal keys such as "0".
+			// value's string form, and a null property sets none; integer property ids become
+			// decimal keys such as "0".
 			final Event e = EventFactory.create();
 			final Object[] propIds = NativeObject.getPropertyIds(obj);
 			for (Object propId : propIds)
 			{
 				final String key=propId.toString();
-				final String value = NativeObject.getProperty(obj, key).toString();
-				e.setAttribute(key, value);
+				final Object value = NativeObject.getProperty(obj, key);
+				e.setAttribute(key, value == null ? null : value.toString());
 			}
 			fireEvent(e);
 		}

@@ -65,6 +65,7 @@ public class ScriptHelpersTest {
 					+ "/" + ctx.getDoubleParameter("Ratio") + "/" + ctx.getBooleanParameter("Enabled");
 			ctx.setCollVariable("k", "v");
 			r.vars = ctx.collVariableFound("k") + "/" + ctx.getCollVariable("k") + "/" + ctx.collVariableFound("x");
+			r.none = null;
 			ctx.fireEventMap(r);
 			var ed = new EventData();
 			ed.setString("evt", "event data");
@@ -128,6 +129,7 @@ public class ScriptHelpersTest {
 		assertEquals("Collector Error: boom\n", r.getString("errorsCleared"));
 		assertEquals("release/4/7/0.5/true", r.getString("param"));
 		assertEquals("true/v/false", r.getString("vars"));
+		assertTrue(r.toString(), !r.has("none"));
 
 		JSONObject ed = new JSONObject(lines.get(1));
 		assertEquals("event data", ed.getString("evt"));
