@@ -33,10 +33,9 @@ public class CollectorPackageChecker {
      * @throws InvalidCollectorPackage
      */
     public static void checkCollectorPackage(File collectorDir) throws SAXException, IOException, ParserConfigurationException, InvalidCollectorPackage {
-        // The cast assumes the plugin's package is a CollectorPackage; any other package type
-        // fails here with a ClassCastException. Only the connection methods are checked.
+        // Only the connection methods are checked.
         Plugin plugin = CSeedDataService.getPluginFromDir(collectorDir);
-        CollectorPackage cPack = (CollectorPackage) plugin.getPackage();
+        CollectorPackage cPack = plugin.getPackage();
         checkConnectionMethods(cPack);
     }
 

@@ -149,8 +149,7 @@ public class CollectorRunner {
 		// Files are compared by their hashes, not read side by side; equal hashes mean "same".
 		String outputHash = FileUtil.computeHash(getOutput());
 		String compareHash = FileUtil.computeHash(outputCompare);
-		boolean ret = !outputHash.equals(compareHash);
-		return ret;
+		return !outputHash.equals(compareHash);
 	}
 
 	/**
@@ -163,15 +162,15 @@ public class CollectorRunner {
 		// The collector runs on its own CThread, which doRun requires because it casts the current
 		// thread to CThread.
 		CollectorRunnable runnable = new CollectorRunnable(this);
-		CThread collectorRunner = new CThread(runnable);
-		collectorRunner.setUncaughtExceptionHandler(new CThreadUncaughtExceptionHandler());
-		collectorRunner.start();
+		CThread collectorThread = new CThread(runnable);
+		collectorThread.setUncaughtExceptionHandler(new CThreadUncaughtExceptionHandler());
+		collectorThread.start();
 		// Waits without a timeout. The latch is released once doRun returns or throws.
 		runnable.latch.await();
 		// An exception from the worker thread is rethrown here, on the calling thread; an Error
 		// comes wrapped in an ExecutionException.
 		if (runnable.error.get() != null) {
-			throw (Exception) runnable.error.get();
+			throw runnable.error.get();
 		}
 	}
 
@@ -261,7 +260,7 @@ public class CollectorRunner {
 			
 			// Create the model objects for the collector package run.
 			Plugin plugin = CSeedDataService.getPluginFromDir(collectorDirectory);
-			CollectorPackage colPack = (CollectorPackage) plugin.getPackage();
+			CollectorPackage colPack = plugin.getPackage();
 			Collector collector = CollectorFactory.create();
 			collector.setName(colPack.getName());
 			collector.setId(UUIDGenerator.generate().toString());
@@ -438,14 +437,14 @@ public class CollectorRunner {
 			for (Map.Entry<String, Map<String, String>> statsEntry : stats.entrySet()) {
 				String name = statsEntry.getKey();
 				Map<String, String> collectorStats = statsEntry.getValue();
-				DSVBuilder builder1 = new DSVBuilder();
-				builder1.addValue(name);
+				DSVBuilder rowBuilder = new DSVBuilder();
+				rowBuilder.addValue(name);
 				for (String statName : headers.keySet()) {
 					// A stat this collector lacks is passed on as null.
 					String value = collectorStats.get(statName);
-					builder1.addValue(value);
+					rowBuilder.addValue(value);
 				}
-				out.write(builder1.getCSV());
+				out.write(rowBuilder.getCSV());
 				out.newLine();
 			}
 		}

@@ -251,7 +251,7 @@ public class InputMediator implements EngineMediator {
                 // Only values whose class is exactly java.sql.Date are matched; a java.util.Date
                 // is written unchanged. The format keeps only the time of day, in the default
                 // locale.
-                if(((Object) eventMap.get(name)).getClass().equals(Date.class)){
+                if(eventMap.get(name).getClass().equals(Date.class)){
                     object.put(name, DateFormat.getTimeInstance(DateFormat.FULL).format(eventMap.get(name)));
                 }
                 else{

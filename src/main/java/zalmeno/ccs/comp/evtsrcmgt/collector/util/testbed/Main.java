@@ -38,7 +38,7 @@ public class Main
 	 * 
 	 * @param args[in], various include: 
 	 * <br>
-	 * -dir <filename> Required: Path to the collector collectorDirname 
+	 * -dir <filename> Required: Path to the collector directory 
 	 * <br>
 	 * -in <filename> Required: The path to the Collector Dump file
 	 * <br>
