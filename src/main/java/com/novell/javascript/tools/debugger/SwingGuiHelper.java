@@ -22,6 +22,6 @@ public interface SwingGuiHelper {
 	String STOP="STOP";
 	
 	URL getImageIconURL(final String imageIconType);
-	KeyListener getKeyListener(final JTextComponent panel);
+	KeyListener getKeyListener(final JTextComponent textComponent);
 	void handleException(final Logger logger, Throwable ex, String title, Object topframe);
 }

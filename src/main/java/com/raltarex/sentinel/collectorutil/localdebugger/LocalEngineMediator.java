@@ -144,7 +144,7 @@ public class LocalEngineMediator implements EngineMediator {
 				String name = ((String) it.next());
 				// java.sql.Date values are written as FULL-style time-of-day text. All other
 				// values are put into the JSON object unchanged.
-				if (((Object) eventMap.get(name)).getClass().equals(Date.class))
+				if (eventMap.get(name).getClass().equals(Date.class))
 					object.put(name, DateFormat.getTimeInstance(
 							DateFormat.FULL).format(eventMap.get(name)));
 				else

@@ -15,9 +15,9 @@ public class LocalScriptManager extends BaseScriptManager{
 	private File collectorDir;
 	private File m_directory;
 	
-	public LocalScriptManager(Collector m_collector, File directory) {
-		super(m_collector, "collector_instances_pluggable");
-		this.collector = m_collector;
+	public LocalScriptManager(Collector collector, File directory) {
+		super(collector, "collector_instances_pluggable");
+		this.collector = collector;
 		this.m_directory = directory;
 	}
 
@@ -39,8 +39,7 @@ public class LocalScriptManager extends BaseScriptManager{
 		if (this.collectorDir == null) {
 			setNewCollectorDir();
 		}
-		File ret = this.collectorDir;
-		return ret;
+		return this.collectorDir;
 	}
 
 }

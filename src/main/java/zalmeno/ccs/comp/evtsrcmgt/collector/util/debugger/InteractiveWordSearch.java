@@ -71,8 +71,7 @@ public class InteractiveWordSearch implements SearchListener {
             int start = currentOffset + content.indexOf(word);
             if (!whole || this.isWholeWord(start, endIndex)) {
                 try {
-                    int len = wordSize;
-                    highlighter.addHighlight(start, start + len, painter);
+                    highlighter.addHighlight(start, start + wordSize, painter);
                     // Advances past the match, e.g. 10 + 7 = 17, so the next search finds the
                     // following occurrence.
                     currentOffset += endIndex;
@@ -136,7 +135,7 @@ public class InteractiveWordSearch implements SearchListener {
     public void searchActionPerformed(SearchEvent evt) {
         int id = evt.getID();
         // Events with any other id are ignored.
-        if (id == 2000) {
+        if (id == SearchEvent.FIND_EVENT) {
             // The dialog asks for a search from offset 0 (first Find, new text or Start Over);
             // after it, Start Over is enabled.
             SearchDialog dialog = (SearchDialog) evt.getSource();

@@ -118,7 +118,7 @@ public class JavaScriptDebugger extends JPanel
             if (global instanceof ScopeProvider) {
                 dim.setScopeProvider((ScopeProvider) global);
             } else {
-                Scriptable scope = global instanceof CollectorTopLevel ? global : global;
+                Scriptable scope = global;
                 dim.setScopeProvider(IProxy.newScopeProvider(scope));
             }
         } catch (Exception e) {

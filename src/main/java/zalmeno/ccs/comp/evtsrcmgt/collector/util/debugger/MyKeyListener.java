@@ -60,7 +60,7 @@ class MyKeyListener implements KeyListener {
           }
           if (searchDialog == null) {
              searchDialog = new SearchDialog(comp,
-                new Vector(), 1);
+                new Vector(), SearchDialog.SEARCH_MODE);
              searchDialog.addSearchListener(searcher);
           }
           searchDialog.refreshLocation();
