@@ -203,27 +203,27 @@ public class EventData {
 	}
 
 	private void setAgentInfo(CollectorConfiguration config) {
-		setIfNull("st", config.getParameter("product.sensor.type"));
-		setIfNull("pn", config.getParameter("product.name"));
-		setIfNull("rv32", config.getParameter("product.security.type"));
-		String deviceName = config.getParameter("product.device_name");
+		setIfNull("st", config.getParameter(AgentInfo.PRODUCT_SENSOR_TYPE));
+		setIfNull("pn", config.getParameter(AgentInfo.PRODUCT_NAME));
+		setIfNull("rv32", config.getParameter(AgentInfo.PRODUCT_SECURITY_TYPE));
+		String deviceName = config.getParameter(AgentInfo.PRODUCT_DEVICE_NAME);
 		// An empty device name falls back to the "product" parameter, the same as a missing one.
 		if ((deviceName != null) && (deviceName.length() > 0)) {
 			setIfNull("rv31", deviceName);
 		} else {
-			setIfNull("rv31", config.getParameter("product"));
+			setIfNull("rv31", config.getParameter(AgentInfo.PRODUCT));
 		}
 	}
 
 	private void setEventFields(CollectorConfiguration config) {
-		setIfNull("rn", config.getParameter("Generic_RN"));
-		setIfNull("sn", config.getParameter("Generic_SN"));
-		setIfNull("rv39", config.getParameter("MSSP_Customer"));
+		setIfNull("rn", config.getParameter(CollectorConfiguration.GENERIC_RN));
+		setIfNull("sn", config.getParameter(CollectorConfiguration.GENERIC_SN));
+		setIfNull("rv39", config.getParameter(CollectorConfiguration.MSSP_CUSTOMER));
 
 		// A severity that is missing, non-numeric or negative is replaced by Default_Severity,
 		// even if that parameter is null.
-		if ((isNullOrEmpty("sev")) || (getInt("sev") < 0)) {
-			setString("sev", config.getParameter("Default_Severity"));
+		if ((isNullOrEmpty("sev")) || (getInt("sev") < CollectorConfiguration.MIN_SEVERITY)) {
+			setString("sev", config.getParameter(CollectorConfiguration.DEFAULT_SEVERITY));
 		}
 	}
 
@@ -266,10 +266,10 @@ public class EventData {
 			return;
 		}
 
-		setIfNull("rv48", getString("evt"));
+		setIfNull(TAXONOMY_KEY_VARIABLE, getString("evt"));
 		try {
 			MatchResult tranlateResult = ScriptEngineUtil.translate(
-					getString("rv48"), taxonomyFilename);
+					getString(TAXONOMY_KEY_VARIABLE), taxonomyFilename);
 
 			if (tranlateResult.found()) {
 				String target = tranlateResult.getString(0);
@@ -304,14 +304,14 @@ public class EventData {
 				String oct1 = st.nextToken();
 				String oct2 = st.nextToken();
 				String oct3 = st.nextToken();
-				String temp = oct1 + "." + oct2 + "." + oct3 + "." + 0;
-				result = ScriptEngineUtil.translate(temp, "IP_To_Country.csv");
+				String netAddress = oct1 + "." + oct2 + "." + oct3 + "." + 0;
+				result = ScriptEngineUtil.translate(netAddress, "IP_To_Country.csv");
 				if (!result.found()) {
-					temp = oct1 + "." + oct2 + "." + 0 + "." + 0;
-					result = ScriptEngineUtil.translate(temp, "IP_To_Country.csv");
+					netAddress = oct1 + "." + oct2 + "." + 0 + "." + 0;
+					result = ScriptEngineUtil.translate(netAddress, "IP_To_Country.csv");
 					if (!result.found()) {
-						temp = oct1 + "." + 0 + "." + 0 + "." + 0;
-						result = ScriptEngineUtil.translate(temp,
+						netAddress = oct1 + "." + 0 + "." + 0 + "." + 0;
+						result = ScriptEngineUtil.translate(netAddress,
 								"IP_To_Country.csv");
 						if (!result.found()) {
 							country = "Unknown";

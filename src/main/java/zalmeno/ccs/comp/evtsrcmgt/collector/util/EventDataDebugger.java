@@ -96,14 +96,12 @@ public class EventDataDebugger {
 	private boolean createNewDataFile(String localDir) {
 		Calendar cal = new GregorianCalendar();
 
-		// Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. MONTH is zero-based, hence the +1.
-		// There is no zero padding.
-		String date = cal.get(5) + "-" + (cal.get(2) + 1) + "-"
-				+ cal.get(1);
+		// MONTH is zero-based, hence the +1. There is no zero padding.
+		String date = cal.get(Calendar.DAY_OF_MONTH) + "-" + (cal.get(Calendar.MONTH) + 1) + "-"
+				+ cal.get(Calendar.YEAR);
 
-		// Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND.
-		String time = cal.get(11) + "-" + cal.get(12) + "-"
-				+ cal.get(13);
+		String time = cal.get(Calendar.HOUR_OF_DAY) + "-" + cal.get(Calendar.MINUTE) + "-"
+				+ cal.get(Calendar.SECOND);
 
 		String name = "events_" + date + "_" + time + ".csv";
 

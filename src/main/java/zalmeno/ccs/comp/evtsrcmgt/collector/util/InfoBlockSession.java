@@ -85,8 +85,8 @@ public class InfoBlockSession {
 	public void sendCloseMessage() {
 		this._infoSender.sendInfo(
 				getChannelName(this._type),
-				"<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
-						+ getInfosString() + "</infos>");
+				XML_HEAD
+						+ getInfosString() + CLOSE_INFOS);
 	}
 
 	private String getChannelName(String type) {
@@ -99,24 +99,24 @@ public class InfoBlockSession {
 
 	public void push() {
 		// Tags whose value is null are left out. Attribute order follows HashMap iteration order.
-		this._infoblock.append("<info ");
+		this._infoblock.append(INFO_BLOCK_START);
 
 		Iterator<String> iterator = this.tagMap.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
-			TagValue orig = this.tagMap.get(key);
-			if ((orig != null) && (orig.getValue() != null)) {
+			TagValue value = this.tagMap.get(key);
+			if ((value != null) && (value.getValue() != null)) {
 				this._infoblock.append(key).append("=\"")
-						.append(FormatUtil.escapeXMLCharacters(orig.getValue()))
+						.append(FormatUtil.escapeXMLCharacters(value.getValue()))
 						.append("\" ");
 				// Non-constant tags are cleared once written, so each row carries only values set
 				// since the last push.
-				if (!orig.isConstant()) {
-					orig.clear();
+				if (!value.isConstant()) {
+					value.clear();
 				}
 			}
 		}
-		this._infoblock.append("/>");
+		this._infoblock.append(CLOSE_XML_ELEMENT);
 		this._infoblock.append("\n");
 
 		_logger.finest("After push, the map is " + this.tagMap.toString());
@@ -148,29 +148,27 @@ public class InfoBlockSession {
 	 */
 	public void setTag(String[] tagNames, String[] values) {
 		for (int i = 0; i < tagNames.length; i++) {
-			setTag(tagNames[i], values[i], 0);
+			setTag(tagNames[i], values[i], TagValue.TYPE_UNKNOWN);
 		}
 	}
 
 	private String toXML() {
 		StringBuffer buf = new StringBuffer(1024);
-		buf.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
+		buf.append(XML_HEAD);
 		buf.append("\n");
 		buf.append(getInfosString());
 		buf.append("\n");
 		buf.append(this._infoblock);
-		buf.append("</infos>");
+		buf.append(CLOSE_INFOS);
 
 		return buf.toString();
 	}
 
 	private String getInfosString() {
-		String str = MessageFormat
+		return MessageFormat
 				.format("<infos id=\"{0}\" type=\"{1}\" segnum=\"{2}\" version=\"{3}\" EOD=\"{4}\">",
 						new Object[] { this._id, this._type,
 								String.valueOf(this._segnum), this._version,
 								Boolean.valueOf(this._EOD) });
-
-		return str;
 	}
 }

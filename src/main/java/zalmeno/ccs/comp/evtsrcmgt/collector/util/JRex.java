@@ -69,9 +69,9 @@ public class JRex extends IdScriptableObject {
             // gives ["a", "a", null].
             String test = ScriptRuntime.toString(args[0]);
             Matcher m = ((JRex)thisObj).pat.matcher(test);
-            boolean b = m.find();
-            if (methodId == Id_test) return b;
-            if (b) {
+            boolean found = m.find();
+            if (methodId == Id_test) return found;
+            if (found) {
                 int groupCount = m.groupCount();
                 String[] result = new String[groupCount + 1];
                 for (int i = 0; i <= groupCount; i++) result[i] = m.group(i);
@@ -98,8 +98,8 @@ public class JRex extends IdScriptableObject {
         this.flags = null;
     }
 
-    public JRex(Scriptable scope, Object compiled) {
-        Object[] oarr = (Object[])compiled;
+    public JRex(Scriptable scope, Object args) {
+        Object[] oarr = (Object[])args;
         if (oarr[0] instanceof NativeRegExp) {
             // single argument constructor:
             // Object[] oarr is (nativeRegexp, null)
@@ -139,10 +139,10 @@ public class JRex extends IdScriptableObject {
             c = s.charAt(0);
             if (c == 'e') {
                 X = "exec";
-                id = 2;
+                id = Id_exec;
             } else if (c == 't') {
                 X = "test";
-                id = 3;
+                id = Id_test;
             }
             break;
         case 8:
@@ -150,15 +150,15 @@ public class JRex extends IdScriptableObject {
             c = s.charAt(3);
             if (c == 'o') {
                 X = "toSource";
-                id = 5;
+                id = Id_toSource;
             } else if (c == 't') {
                 X = "toString";
-                id = 4;
+                id = Id_toString;
             }
             break;
         case 11:
             X = "constructor";
-            id = 1;
+            id = Id_constructor;
             break;
         }
         if (X != null && X != s && !X.equals(s))
@@ -197,7 +197,7 @@ public class JRex extends IdScriptableObject {
     }
 
     /**
-     * These ids must match the numbers in findPrototypeId, and MAX_PROTOTYPE_ID must equal the
+     * These ids are the ones findPrototypeId returns, and MAX_PROTOTYPE_ID must equal the
      * highest id.
      */
     private static final int Id_constructor = 1, Id_exec = 2, Id_test = 3,

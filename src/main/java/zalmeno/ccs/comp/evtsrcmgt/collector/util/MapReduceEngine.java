@@ -134,7 +134,7 @@ public class MapReduceEngine {
          * Bounded to 5000 pairs; put blocks the caller while the buffer is full.
          */
         private final BlockingQueue<IOPair> data = new LinkedBlockingQueue<IOPair>(
-                5000);
+                MAX_INPUT_BUFFER_SIZE);
         /**
          * Cleared when a run is interrupted; after that, process drops input and returns false.
          */
@@ -193,11 +193,11 @@ public class MapReduceEngine {
 
         @Override
         public void run() {
-            List<IOPair> c = new ArrayList<IOPair>();
+            List<IOPair> batch = new ArrayList<IOPair>();
             try {
                 // Takes only what is queued now; later arrivals wait for the next run.
-                data.drainTo(c);
-                head.process(c);
+                data.drainTo(batch);
+                head.process(batch);
                 // Only finished futures move on. Results of tasks still running are collected on a
                 // later run, or waited for by the last run.
                 head.forward(closing);
