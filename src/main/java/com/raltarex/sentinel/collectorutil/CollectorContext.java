@@ -51,17 +51,17 @@ public final class CollectorContext extends ScriptableObject{
 		   Context cx = Context.getCurrentContext();
 		   
 		   Scriptable jso = cx.newObject(parent);
-		   ConnectorData ret;
+		   ConnectorData data;
 		try {
 			// If the read is interrupted, the script gets an object holding only CONNECTION_ERROR
 			// = "NODATA" instead of data fields.
-			ret = scriptEngineMediator.readData();
+			data = scriptEngineMediator.readData();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			ScriptableObject.putProperty(jso, "CONNECTION_ERROR", "NODATA");
 			return jso;
 		}
-		   for(Map.Entry<String, String> entry : ret.getUnmodifiableData().entrySet()) {
+		   for(Map.Entry<String, String> entry : data.getUnmodifiableData().entrySet()) {
 			   ScriptableObject.putProperty(jso, entry.getKey(), entry.getValue());
 		   }
 		   return jso;

@@ -52,9 +52,9 @@ public class DateParser extends ScriptableObject {
 			throw ScriptRuntime.throwError(Context.getCurrentContext(), getParentScope(),
 					"DateParser.parse(): Uninitialized date format.");
 		}
-		Date tmpDate = null;
+		Date date = null;
 		try {
-			tmpDate = dateFormat.parse(textDate, new ParsePosition(0));
+			date = dateFormat.parse(textDate, new ParsePosition(0));
 		} catch (NullPointerException npe) {
 			throw ScriptRuntime.throwError(Context.getCurrentContext(), getParentScope(),
 					"DateParser.parse(): " + npe.getMessage());
@@ -62,12 +62,12 @@ public class DateParser extends ScriptableObject {
 			throw ScriptRuntime.throwError(Context.getCurrentContext(), getParentScope(),
 					"DateParser.parse(): " + e.getMessage());
 		}
-		if (tmpDate == null) {
+		if (date == null) {
 			throw ScriptRuntime.throwError(Context.getCurrentContext(), getParentScope(),
 					"DateParser.parse(): Unparseable date: " + textDate);
 		}
 		// Returned to the script as a number of milliseconds since the epoch.
-		return Context.javaToJS((double) tmpDate.getTime(),
+		return Context.javaToJS((double) date.getTime(),
 				this.getParentScope());
 	}
 

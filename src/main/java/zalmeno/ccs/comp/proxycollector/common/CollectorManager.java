@@ -4,7 +4,6 @@ import com.zalmeno.util.logging.ExceptionHandler;
 
 import zalmeno.ccs.comp.evtsrcmgt.connectorapi.ConnectorPluginCacheManager;
 import zalmeno.db.object.Collector;
-import zalmeno.db.object.CollectorPackage;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -27,7 +26,7 @@ public class CollectorManager {
 	 */
 	public static ClassLoader createClassLoader(Collector collector, File dir) {
 		try {
-			return ConnectorPluginCacheManager.getClassLoader((CollectorPackage) collector.getPlugin().getPackage(), dir);
+			return ConnectorPluginCacheManager.getClassLoader(collector.getPlugin().getPackage(), dir);
 		}
 		catch (MalformedURLException e) {
 			ExceptionHandler.handle(logger, e);

@@ -81,8 +81,7 @@ public class AgentInfo {
 	 * Returns null for a key that the file does not contain.
 	 */
 	public String getParameter(String key) {
-		String ret = parameters.get(key);
-		return ret;
+		return parameters.get(key);
 	}
 
 	public String toString() {

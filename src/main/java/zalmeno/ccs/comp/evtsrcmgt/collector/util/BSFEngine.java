@@ -214,7 +214,7 @@ public class BSFEngine extends BaseEngine {
 	}
 
 	private String getScriptLanguage() throws Exception {
-		return ((CollectorPackage) _collector.getPlugin().getPackage())
+		return _collector.getPlugin().getPackage()
 				.getScriptingLanguage();
 	}
 
@@ -258,7 +258,7 @@ public class BSFEngine extends BaseEngine {
 								dir });
 
 		Plugin plugin = collector.getPlugin();
-		CollectorPackage pack = (CollectorPackage) plugin.getPackage();
+		CollectorPackage pack = plugin.getPackage();
 		List<ScriptFile> scriptFiles = pack.getScriptFiles();
 
 		if (scriptFiles.isEmpty()) {

@@ -19,15 +19,15 @@ public class FormatDate {
 		String[] dateTimeTokens = dateStr.split(" ");
 		String[] dateToken = dateTimeTokens[0].split("-");
 		String[] timeToken = dateTimeTokens[1].split("\\.");
-		String[] tempToken = timeToken[0].split(":");
+		String[] hmsToken = timeToken[0].split(":");
 
 		String year = dateToken[0];
 		String month = dateToken[1];
 		String day = dateToken[2];
 
-		String hour = tempToken[0];
-		String minute = tempToken[1];
-		String second = tempToken[2];
+		String hour = hmsToken[0];
+		String minute = hmsToken[1];
+		String second = hmsToken[2];
 
 		return getDate(year, month, day, hour, minute, second);
 	}
@@ -50,8 +50,8 @@ public class FormatDate {
 	 * GMT, giving "+0000".
 	 */
 	public static String getTimeZoneOffset(String tz) {
-		TimeZone ttz = TimeZone.getTimeZone(tz);
-		int rawOffset = ttz.getRawOffset();
+		TimeZone timeZone = TimeZone.getTimeZone(tz);
+		int rawOffset = timeZone.getRawOffset();
 		int hour = rawOffset / 3600000;
 		int min = Math.abs(rawOffset / 60000) % 60;
 		DecimalFormat hourFormatter = new DecimalFormat("00");

@@ -41,7 +41,7 @@ public class JavaRegExp extends IdScriptableObject implements IdFunctionCall {
 	 */
 	static void extendNativeRegExp(Scriptable scope) {
 		// get the RegExp class prototype
-		Scriptable proto = (Scriptable) ScriptableObject.getClassPrototype(
+		Scriptable proto = ScriptableObject.getClassPrototype(
 				scope, "RegExp");
 
 		// if null, the class has not been registered, no need to continue.

@@ -7,8 +7,8 @@ public class MatchResult {
   /**
    * strArr must not be null; its elements are copied into a new array.
    */
-  public MatchResult(boolean f, String[] strArr){
-    _found = f;
+  public MatchResult(boolean found, String[] strArr){
+    _found = found;
     str = new String[strArr.length];
     for(int i = 0; i < strArr.length; i++){
       str[i] = strArr[i];

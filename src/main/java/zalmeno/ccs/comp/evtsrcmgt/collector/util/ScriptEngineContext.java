@@ -178,8 +178,7 @@ public class ScriptEngineContext
 	 */
 	public String getError()
 	{
-		final String ret = errorSet.getFormattedErrors();
-		return ret;
+		return errorSet.getFormattedErrors();
 	}
 
 	/**
@@ -317,8 +316,7 @@ public class ScriptEngineContext
 
 	public ConnectorData readData() throws InterruptedException
 	{
-		final ConnectorData ret = mediator.readData();
-		return ret;
+		return mediator.readData();
 	}
 
 	/**
@@ -332,8 +330,7 @@ public class ScriptEngineContext
 
 	public ConnectorData readData(final long timeout) throws InterruptedException
 	{
-		final ConnectorData ret = mediator.readData();
-		return ret;
+		return mediator.readData();
 	}
 
 	/**
@@ -528,12 +525,12 @@ public class ScriptEngineContext
 	* This is a common need among different collectors so we will provide a
 	* specific function for that rather than each writing their own.
 	*
-	* @param b The collectors run flag.  <b>false</b> to shut down.
+	* @param keepRunning The collectors run flag.  <b>false</b> to shut down.
 	*/
 
-	public void setKeepRunning(final boolean b)
+	public void setKeepRunning(final boolean keepRunning)
 	{
-		this.keepRunning = b;
+		this.keepRunning = keepRunning;
 	}
 
 	/**
@@ -618,8 +615,7 @@ public class ScriptEngineContext
 
 	public String getParameter(final String key)
 	{
-		final String ret = this.m_collector_conf.getParameter(key);
-		return ret;
+		return this.m_collector_conf.getParameter(key);
 	}
 
 	/**

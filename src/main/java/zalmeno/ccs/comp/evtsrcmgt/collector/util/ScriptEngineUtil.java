@@ -126,16 +126,16 @@ public class ScriptEngineUtil
 	  * Sets the collector stop flag to toggle the keeping running flag to true or false.
 	  *
 	  * @param uuid the uuid of a collector
-	  * @param b true (keep running) or false (do not keep running).
+	  * @param keepRunning true (keep running) or false (do not keep running).
 	  */
 
-	 public static void setStopFlag(String uuid, boolean b)
+	 public static void setStopFlag(String uuid, boolean keepRunning)
 	 {
 	 	ScriptEngineContext context = getContext(uuid);
 
 		 if (context != null)
 		 {
-			 context.setKeepRunning(b);
+			 context.setKeepRunning(keepRunning);
 		 }
 		 else
 		 {
@@ -246,9 +246,7 @@ public class ScriptEngineUtil
 	public static String getConfig(String name)
 	{
 		// Null when the property is unset.
-		String value = System.getProperty(name);
-
-		return value;
+		return System.getProperty(name);
 	}
 
 	/**
@@ -259,9 +257,7 @@ public class ScriptEngineUtil
 	public static boolean verifySetup()
 	{
 		// Always returns true.
-		final boolean success = true;
-
-		return success;
+		return true;
 	}
 
 	/**
@@ -384,9 +380,7 @@ public class ScriptEngineUtil
 
 	public static String[] parseCSVStr(String str)
 	{
-		String[] ret = CSVParser.parseLine(str);
-
-		return ret;
+		return CSVParser.parseLine(str);
 	}
 
 	/**
@@ -399,19 +393,17 @@ public class ScriptEngineUtil
 
 	public static String[] parseDelimitedString(String str, char delimiter)
 	{
-		String[] ret = CSVParser.parseLine(str, delimiter);
-
-		return ret;
+		return CSVParser.parseLine(str, delimiter);
 	}
 
 	/**
 	 * Logs to the appropriate log the error of the native script error.
 	 *
-	 * @param o The native script engine error.
+	 * @param nativeError The native script engine error.
 	 */
-	public static void handleNativeError(Object o)
+	public static void handleNativeError(Object nativeError)
 	{
-		String message = "A script engine native error was thrown: " + o.toString();
+		String message = "A script engine native error was thrown: " + nativeError.toString();
 		handleError(message);
 	}
 
@@ -545,9 +537,7 @@ public class ScriptEngineUtil
 	private static String setDefaultTimeString(String orig, String def)
 	{
 		// Both null and "" count as missing and become def.
-		String ret = (orig == null) || (orig.length() == 0) ? def : orig;
-
-		return ret;
+		return (orig == null) || (orig.length() == 0) ? def : orig;
 	}
 
 	/**
