@@ -71,7 +71,7 @@ public class DebugRunner{
 		m_logger.log(Level.INFO,"Loading the Plugin from directory: " + collectorDirectory);
 		Plugin plugin = CSeedDataService.getPluginFromDir(collectorDirectory);
 
-		CollectorPackage colPack = (CollectorPackage) plugin.getPackage();
+		CollectorPackage colPack = plugin.getPackage();
 		collector = CollectorFactory.create();
 		collector.setName(colPack.getName());
 		// A new random ID on every run.

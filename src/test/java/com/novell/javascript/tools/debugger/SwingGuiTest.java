@@ -56,7 +56,7 @@ public class SwingGuiTest {
 		FileUtils.copyDirectory(new File("stubs/collector"), dir);
 		File output = new File(temp.getRoot(), "out.txt");
 		Plugin plugin = CSeedDataService.getPluginFromDir(dir);
-		CollectorPackage colPack = (CollectorPackage) plugin.getPackage();
+		CollectorPackage colPack = plugin.getPackage();
 		Collector collector = CollectorFactory.create();
 		collector.setName(colPack.getName());
 		collector.setId(UUIDGenerator.generate().toString());
